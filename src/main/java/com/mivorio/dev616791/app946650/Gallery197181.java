@@ -134,7 +134,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
             // The tag records the asset this view expects. It is cleared when the bitmap comes
             // straight from the cache and nothing is pending.
             photoViewHolder.thumbnail.setTag(assetPath);
-            BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(assetPath, previousTask);
+            BitmapDrawable bitmapDrawable = imageLoader.loadDrawable(assetPath, previousTask);
             if (bitmapDrawable != null) {
                 photoViewHolder.thumbnail.setImageDrawable(bitmapDrawable);
                 photoViewHolder.thumbnail.setTag(null);
@@ -315,7 +315,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
                             if (WallpaperFallback.isAvailable()) {
-                                WallpaperFallback.show(this);
+                                WallpaperFallback.launch(this);
                             } else {
                                 try {
                                     if (assetPath != "") {
@@ -539,11 +539,11 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
 
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                                    .b(msg)
-                                    .a(listener)
-                                    .b(listener)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(msg)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create()
                                     .show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery197181_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery197181_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static ParentChecker helper = new ParentChecker();
 
     private final class WallpaperReceiver extends BroadcastReceiver {
@@ -353,18 +353,18 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
     }
 
     // Page change callbacks of the pager listener.
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // Keeps the captions of the current and the next page in sync while scrolling.
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // position + 1 can equal the page count on the last page; refreshFragment ignores
         // out-of-range indexes.
         refreshFragment(position, this.captionsShown, false);
         refreshFragment(position + 1, this.captionsShown, false);
     }
 
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // The pager's activePage is reset before the newly selected page is refreshed.
         this.viewPager.activePage = null;
         refreshFragment(position, this.captionsShown, false);
@@ -497,7 +497,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
             // On SDK 9 and later, or when the fallback asks for a chooser, the photo is first
             // copied to public Pictures and offered through an ATTACH_DATA chooser. Otherwise the
             // asset is set directly as the wallpaper.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.shouldUseChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserPreferred()) {
                 String photoPath = getPhotoPath(photoIndex);
                 if (this.wallpaperEnabled && photoPath != "") {
                     Uri contentUri;
@@ -655,7 +655,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
         // onRequestPermissionsResult checks.
         this.permissionRequestCode = 2;
         // A result other than 0 means the storage permission is not yet granted.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             DialogInterface.OnClickListener requestPermissionOnClick = new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     // -1 is the positive button. Both buttons share this listener, so only the
@@ -666,7 +666,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                 }
             };
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request)).a(requestPermissionOnClick).b(requestPermissionOnClick).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, requestPermissionOnClick).setNegativeButton(android.R.string.cancel, requestPermissionOnClick).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }

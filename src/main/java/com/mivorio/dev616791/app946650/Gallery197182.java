@@ -203,7 +203,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
 	 */
 	private void setAsWallpaper(int pos) {
         if (wallpaperEnabled) {
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserRequired()) {
+            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred()) {
                 // Set the wallpaper directly from the asset
                 String path = getPhotoPath(pos);
                 if (path != "") {
@@ -262,8 +262,8 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
                                 try {
                                     startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
-                                    if (WallpaperFallback.hasAlternative()) {
-                                        WallpaperFallback.showAlternative(this);
+                                    if (WallpaperFallback.isAvailable()) {
+                                        WallpaperFallback.launch(this);
                                     } else {
                                         try {
                                             if (path != "") {
@@ -307,7 +307,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public final void openPhotoDetail(int selected) {
+    public final void onPhotoClick(int selected) {
         try {
             // The detail class is looked up by name; if it cannot be found, the tap does nothing.
             // CLEAR_TOP removes activities above an existing instance of the target in the task.
@@ -315,7 +315,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
             Intent detailIntent = new Intent(this, target);
             detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             detailIntent.putExtra("index_position", selected);
-            ActivityLauncher.start(this, detailIntent);
+            ActivityLauncher.launch(this, detailIntent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -348,7 +348,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected  boolean isParentReachable() {
-    	return activityHelper.isParentReachable(this, "material");
+    	return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -411,11 +411,11 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
                                 }
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                        builder.b(permissionRequestText)
-                                .a(showPrompt)
-                                .b(showPrompt);
-                        Dialog componentOverlayDialog = builder.a();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setMessage(permissionRequestText)
+                                .setPositiveButton(android.R.string.ok, showPrompt)
+                                .setNegativeButton(android.R.string.cancel, showPrompt);
+                        Dialog componentOverlayDialog = builder.create();
 
                         // Show the dialog.
                         componentOverlayDialog.show();
@@ -475,7 +475,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, wallpaperFilter);
     	
 		if (configId == -1) {
-			configId = ConfigProvider.getConfigId(this);
+			configId = ConfigProvider.getThemeColor(this);
 		}
 
         setToolbarTitle(R.string.Gallery197182_activity_title);
@@ -522,7 +522,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
         }
         // Ads are loaded here and loaded again when onDelayedAdLoad fires.
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adContainer);
+        AdLoader.loadAd(this, adContainer);
 	}
 
 	@Override
@@ -534,7 +534,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adContainer);
+        AdLoader.loadAd(this, adContainer);
 	}
 
 
@@ -673,7 +673,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.openPhotoDetail(getAdapterPosition());
+                    listener.onPhotoClick(getAdapterPosition());
                 }
             }
 

@@ -95,7 +95,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 
 	private int permissionRequestCode;
 
-	private CaptionStore fragmentOptions = null;
+	private ImageCache fragmentOptions = null;
 
 	/**
 	 * A BroadcastReceiver to let us know when the wallpaper has been set on the
@@ -126,8 +126,8 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 		} else {
 			captionState = captionsEnabledByDefault;
 		}
-		// The same CaptionStore is handed to every page fragment built in getItem.
-		fragmentOptions = CaptionStore.getInstance(this);
+		// The same ImageCache is handed to every page fragment built in getItem.
+		fragmentOptions = ImageCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(
 				Intent.ACTION_WALLPAPER_CHANGED);
@@ -506,7 +506,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 				}
 				PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
 				if (page != currentItem && frag != null)
-					frag.setCaptionState(captionState, false);
+					frag.setCaptionVisible(captionState, false);
 			}
 			return true;
 		case R.id.set_as_wallpaper:
@@ -564,8 +564,8 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 						}
 					}
 				};
-				AlertDialog dialog = new AlertDialog.Builder(this).b(message)
-						.a(listener).b(listener).a();
+				AlertDialog dialog = new AlertDialog.Builder(this).setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
 				dialog.show();
 			} else {
 				ActivityCompat.requestPermissions(
@@ -588,7 +588,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 		// From API 9 on, or when the chooser is preferred, the photo is exported to public storage
 		// and handed to other apps through ACTION_ATTACH_DATA. Otherwise it is written straight to
 		// WallpaperManager.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser()) {
+		if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserPreferred()) {
 			if (wallpaperEnabled) {
 				String imagePath = getPhotoPath(imageId);
 				if (imagePath != "") {
@@ -647,7 +647,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 						} catch (ActivityNotFoundException e1) {
 							// starting this activity failed, launch fallback
 							// (should there be one)
-							if (WallpaperFallback.hasFallback()) {
+							if (WallpaperFallback.isAvailable()) {
 								WallpaperFallback.launch(this);
 							} else {
 								try {
@@ -710,28 +710,28 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter
 					  .instantiateItem(pager, imageId);
 			if (fragment != null) {
-				fragment.setCaptionState(captionState, notificationFromActivity);
+				fragment.setCaptionVisible(captionState, notificationFromActivity);
 			}
 		}
 
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// The page at position and the one after it are both updated.
 		applyCaptionState(position, captionState, false);
 		applyCaptionState(position + 1, captionState, false);
 	}
 
 	@Override
-	public void b(int position) {
-		pager.activeView = null;
+	public void onPageSelected(int position) {
+		pager.activePage = null;
 		applyCaptionState(position, captionState, false);
 
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
     /**
      * Evaluated once when the class loads, not per activity.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
@@ -239,7 +239,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
         }
 
         // Old platform versions: set the wallpaper straight from the asset.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isLegacyDevice()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isChooserPreferred()) {
             try {
                 assetName = getPhotoAssetPath(position);
                 if ("" != assetName) {
@@ -324,8 +324,8 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
             } catch (ActivityNotFoundException e) {
                 // When no app takes the image, the fallback screen is preferred. Only without it
                 // is the wallpaper streamed directly from the asset.
-                if (WallpaperFallback.canFallBack()) {
-                    WallpaperFallback.showFallback(this);
+                if (WallpaperFallback.isAvailable()) {
+                    WallpaperFallback.launch(this);
                 } else {
                     // No app takes the image: set the wallpaper straight from the asset.
                     try {
@@ -441,7 +441,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
                         // answer arrives.
                         permissionRequestCode = 2;
                         pendingItemId = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -459,7 +459,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // Uses the same code 2 as permissionRequestCode.
                                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -495,7 +495,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, filter);
 
         if (lastPosition == -1) {
-            lastPosition = ConfigProvider.getDefaultPosition(this);
+            lastPosition = ConfigProvider.getThemeColor(this);
         }
 
         setToolbarTitle(R.string.Gallery197184_activity_title);
@@ -537,7 +537,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
             recycler.setAdapter(adapter);
         }
 
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     }
 
@@ -550,7 +550,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -649,7 +649,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
                 // clears it straight away.
                 photoHolder.thumbnail.setTag(assetName);
 
-                BitmapDrawable cached = imageCache.get(assetName, task);
+                BitmapDrawable cached = imageCache.loadDrawable(assetName, task);
                 if (cached != null) {
                     photoHolder.thumbnail.setImageDrawable(cached);
                     photoHolder.thumbnail.setTag(null);

@@ -35,6 +35,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev616791.app946650.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -45,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery197184_Content extends MivorioActivity implements ViewPager.e{
+public class Gallery197184_Content extends MivorioActivity implements ViewPager.OnPageChangeListener{
 	private final static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter{
 		/**
@@ -132,16 +134,16 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 		captionStore = null;
 	}
 	@Override
-	public void a(int position){}
+	public void onPageScrollStateChanged(int position){}
 	@Override
-	public void a(int position, float positionOffset){
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
 		// Applies the caption state, without animation, to this page and the one after it.
 		updateFragmentState(position, captionState, false);
 		updateFragmentState(position + 1, captionState, false);
 	}
 	@Override
-	public void b(int position){
-		viewPager.e = null;
+	public void onPageSelected(int position){
+		viewPager.activePage = null;
 		updateFragmentState(position, captionState, false);
 	}
 	@Override
@@ -254,10 +256,10 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 			// -1 means the intent carried no "index_position" extra, so the pager stays on its
 			// first page.
 			if(itemIndex != -1){
-				viewPager.a(itemIndex, false);
+				viewPager.setCurrentItem(itemIndex, false);
 			}
         }
-        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 	@Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo){
@@ -299,7 +301,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad(){
     	super.onDelayedAdLoad();
-    	AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    	AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
     @Override
     public void onDestroy(){
@@ -326,7 +328,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 	    		}
 	    		PhotoViewerFragment fragment = (PhotoViewerFragment)held;
 	    		if(i != curIndex && fragment != null){
-	    			fragment.showCaption(captionState, false);
+	    			fragment.setCaptionVisible(captionState, false);
 	    		}
 	    	}
 	    	retVal = true;
@@ -584,7 +586,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				new AlertDialog.Builder(this).b(msg).a(dlgClickListener).b(dlgClickListener).a().show();
+				new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, dlgClickListener).setNegativeButton(android.R.string.cancel, dlgClickListener).create().show();
 			} else{
 				//Request the permission
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -612,7 +614,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 	private void setPhotoAsWallpaper(int position){
 		if(this.wallpaperEnabled){
 			//Set wallpaper in legacy fashion
-			if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isPreferred()){
+			if(Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred()){
 				String assetPath = getPhotoAssetPath(position);
 				if(assetPath != ""){
 					try{
@@ -667,7 +669,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 		    	        	this.startActivity(chooser);
 		    	        } catch(ActivityNotFoundException ex){
 							if(WallpaperFallback.isAvailable()){
-								WallpaperFallback.start(this);
+								WallpaperFallback.launch(this);
 							} else{
 								try{
 									if(assetPath != ""){
@@ -697,7 +699,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 		if(index >= 0 && index < pagerAdapter.getCount()){
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, index);
 			if(fragment != null){
-				fragment.showCaption(bShowCaption, bAnimate);
+				fragment.setCaptionVisible(bShowCaption, bAnimate);
 			}
 		}
 	}

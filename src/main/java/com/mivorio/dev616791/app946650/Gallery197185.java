@@ -106,7 +106,7 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
         }
 
         // On older platforms, set the wallpaper directly unless the fallback is required
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isRequired()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isChooserPreferred()) {
             String filename = getPhotoPath(index);
             if (filename != "") {
                 try {
@@ -488,11 +488,11 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
                                         };
                                 // Both buttons share one listener; only the positive one requests
                                 // the permission.
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(permissionListener)
-                                        .b(permissionListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, permissionListener)
+                                        .setNegativeButton(android.R.string.cancel, permissionListener)
+                                        .create()
                                         .show();
                             } else {
                                 // No explanation needed, we can request the permission.
@@ -591,7 +591,7 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public void onPhotoSelected(int index) {
+    public void onPhotoClick(int index) {
         Class<?> cls;
 
         try {
@@ -631,7 +631,7 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
 
         // -1 marks the colour as not yet loaded.
         if (accentColor == -1) {
-            accentColor = ConfigProvider.getAccentColor(this);
+            accentColor = ConfigProvider.getThemeColor(this);
         }
 
         setToolbarTitle(R.string.Gallery197185_activity_title);
@@ -720,7 +720,7 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
                 String filename = "Gallery197185/gallery_946650_616791_197185/" + photoFiles[position];
                 ImageLoadTask task = new ImageLoadTask(holder.thumbnail, filename);
                 holder.thumbnail.setTag(filename);
-                BitmapDrawable result = imageCache.getDrawable(filename, task);
+                BitmapDrawable result = imageCache.loadDrawable(filename, task);
                 if (result != null) {
                     holder.thumbnail.setImageDrawable(result);
                     holder.thumbnail.setTag(null);
@@ -769,7 +769,7 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
             public void onClick(View v) {
                 if (clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.onPhotoSelected(position);
+                    clickListener.onPhotoClick(position);
                 }
             }
 

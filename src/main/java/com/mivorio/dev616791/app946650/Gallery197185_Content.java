@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery197185_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery197185_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     //region Fields
     private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
@@ -59,7 +59,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
 
     private boolean restoreFromIntent = true;
     // Wallpaper functionality
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     // Share image functionality
     private boolean shareEnabled = true;
     // Captions functionality
@@ -68,7 +68,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperChangePending = false;
     // Helper for coordinating the caption enabled state between fragments
-    private CaptionStore captionHelper = null;
+    private ImageCache captionHelper = null;
     //endregion
 
     //region Constructor and Related Members
@@ -192,9 +192,9 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Show an explanation...
-                android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(this)
-                        .b(this.getString(R.string.file_save_permission_request))
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(this.getString(R.string.file_save_permission_request))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog,
                                                       int which) {
                                 switch (which) {
@@ -209,7 +209,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                                 }
                             }
                         })
-                        .b(new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog,
                                                       int which) {
                                 // Same handler as above; it acts only when the reported button is
@@ -225,7 +225,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                             }
                         });
 
-                alertDialogBuilder.a().show();
+                alertDialogBuilder.create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
@@ -253,7 +253,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
         if(position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, position);
             if(frag != null) {
-                frag.setCaptionsVisible(visible, immediate);
+                frag.setCaptionVisible(visible, immediate);
             }
         }
     }
@@ -382,7 +382,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -447,7 +447,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
         }
 
         // Get the caption helper, so we can store and retrieve caption values
-        captionHelper = CaptionStore.getInstance(this);
+        captionHelper = ImageCache.getInstance(this);
 
         // Register our wallpaper receiver
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -474,7 +474,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                 position = b.getInt("index_position", -1);
             }
             if (position != -1) {
-                photoPager.a(position, false);
+                photoPager.setCurrentItem(position, false);
             }
         }
 
@@ -568,7 +568,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                     }
                     PhotoViewerFragment frag = (PhotoViewerFragment)fragment;
                     if (i != currentPos && frag != null) {
-                        frag.setCaptionsVisible(captionsVisible, false);
+                        frag.setCaptionVisible(captionsVisible, false);
                     }
                 }
 
@@ -650,10 +650,10 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
     //endregion
 
     //region View Pager event implementations
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // This allows us to show or hide the captions while the user is scrolling left or right between pages
         boolean visible = captionsVisible;
         // Covers the page at position and the one after it. position + 1 past the last page is
@@ -662,9 +662,9 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
         setFragmentCaptions(position + 1, visible, false);
     }
 
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Reset touch helper on selected view pager
-        photoPager.touchHelper = null;
+        photoPager.activePage = null;
         // When a new page is selected, show or hide the captions for the view at the new position
         boolean visible = captionsVisible;
         setFragmentCaptions(position, visible, false);
@@ -691,7 +691,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
         }
 
         // Do wallpaper based on api
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserSupported()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred()) {
 
             String src = GetPhotoPath(position);
             if (src != "") {
@@ -765,8 +765,8 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
 
                     // If the stock image chooser is not available
                     // then the wallpaper fallback dialogs are shown when available
-                    if (WallpaperFallback.isFallbackAvailable()) {
-                        WallpaperFallback.showFallback(this);
+                    if (WallpaperFallback.isAvailable()) {
+                        WallpaperFallback.launch(this);
                     } else {
                         try {
                             // Same pending-flag rule as the direct path above.
