@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +52,8 @@ public class GalleryLauncher {
     private static void show(Class<? extends Activity> screenClass) throws Exception {
         Activity activity = Robolectric.buildActivity(screenClass).setup().get();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
-        waitForThumbnails(grid);
         View screen = activity.getWindow().getDecorView();
+        waitForImages(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target", screenClass.getSimpleName() + ".png");
@@ -65,18 +67,30 @@ public class GalleryLauncher {
                 + grid.getChildCount() + " thumbnails, screenshot " + png.getPath());
     }
 
-    /** Lets the main looper and the image tasks finish, for at most ten seconds. */
-    static void waitForThumbnails(RecyclerView grid) throws InterruptedException {
+    /**
+     * Lets the main looper and the image tasks finish, for at most ten seconds: an ImageView's
+     * tag names the asset it still waits for.
+     */
+    static void waitForImages(View root) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean pending = false;
-            for (int child = 0; child < grid.getChildCount(); child++) {
-                pending |= grid.getChildAt(child).findViewById(R.id.thumbnail).getTag() != null;
-            }
-            if (!pending) {
+            if (!waitsForImage(root)) {
                 return;
             }
             Thread.sleep(50);
         }
+    }
+
+    private static boolean waitsForImage(View view) {
+        if (view instanceof ImageView) {
+            return view.getTag() != null;
+        }
+        boolean waits = false;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                waits |= waitsForImage(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return waits;
     }
 }
