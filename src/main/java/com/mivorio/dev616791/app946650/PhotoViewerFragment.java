@@ -64,13 +64,6 @@ public class PhotoViewerFragment extends Fragment {
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        titleView = null;
-        captionView = null;
-    }
-
     /**
      * Shows or hides title and caption, faded when animate; a page without a view yet keeps the
      * state for when it makes one.
