@@ -1,6 +1,7 @@
 package com.mivorio.dev616791.app946650;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collection;
 
+import static com.mivorio.dev616791.app946650.WallpaperTest.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -124,13 +127,9 @@ public class BrowsingTest {
     }
 
     private String[] array(String name) {
-        int id = org.robolectric.RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(gallery + "_" + name, "array", "com.mivorio.dev616791.app946650");
-        return org.robolectric.RuntimeEnvironment.getApplication().getResources().getStringArray(id);
-    }
-
-    private static RecyclerView grid(FragmentActivity index) {
-        return (RecyclerView) index.findViewById(R.id.recycler);
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        return resources.getStringArray(resources.getIdentifier(gallery + "_" + name, "array",
+                RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     private static ImageView thumbnail(RecyclerView grid, int position) {
