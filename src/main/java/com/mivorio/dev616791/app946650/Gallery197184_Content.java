@@ -340,7 +340,9 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 	    case R.id.share:
         	int idx = viewPager.getCurrentItem();
         	Intent sendIntent = createShareChooser(idx);
-        	startActivity(sendIntent);
+        	if(sendIntent != null){
+        		startActivity(sendIntent);
+        	}
         	retVal = true;
 			break;
         default:

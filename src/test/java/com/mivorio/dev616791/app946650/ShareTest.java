@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +25,7 @@ import static com.mivorio.dev616791.app946650.WallpaperTest.bytes;
 import static com.mivorio.dev616791.app946650.WallpaperTest.grid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +112,18 @@ public class ShareTest {
         stream = sent(other).getParcelableExtra(Intent.EXTRA_STREAM);
         assertArrayEquals(asset("Gallery197181/gallery_946650_616791_197181/red_circle.jpg"),
                 bytes(receiver.openInputStream(stream)));
+    }
+
+    @Test
+    @Config(shadows = WallpaperTest.UnreadableAssets.class)
+    public void toolbarShareStartsNothingWhenThePhotoCannotBeCopied() {
+        Gallery197184_Content viewer = Robolectric.buildActivity(Gallery197184_Content.class).setup().get();
+        assertTrue(shadowOf(viewer).clickMenuItem(R.id.share));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+
+        Gallery197185_Content other = Robolectric.buildActivity(Gallery197185_Content.class).setup().get();
+        assertTrue(shadowOf(other).clickMenuItem(R.id.share));
+        assertNull(shadowOf(other).getNextStartedActivity());
     }
 
     /** The ACTION_SEND intent of the chooser the activity started. */
