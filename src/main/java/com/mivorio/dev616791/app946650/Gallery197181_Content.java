@@ -486,7 +486,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
         String[] photoFileNames = getResources().getStringArray(R.array.Gallery197181_photo_files);
         // An index outside the files array, or an entry equal to "", yields the empty path, which
         // callers treat as no photo.
-        if (index >= 0 && index < photoFileNames.length && photoFileNames[index] != "") {
+        if (index >= 0 && index < photoFileNames.length && !"".equals(photoFileNames[index])) {
             return "Gallery197181/gallery_946650_616791_197181/" + photoFileNames[index];
         }
         return "";
@@ -520,6 +520,9 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                     } else {
                         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (contentUri != null) {
                         Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
                         setAsIntent.setDataAndType(contentUri, "image/*");
@@ -543,7 +546,12 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                                     if (photoPath != "") {
                                         try {
                                             this.wallpaperPending = true;
-                                            WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                                            InputStream wallpaperStream = getResources().getAssets().open(photoPath);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            } finally {
+                                                wallpaperStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             return;
                                         } catch (IOException e2) {
@@ -567,7 +575,12 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                 if (path != "") {
                     try {
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(path));
+                        InputStream wallpaperStream = getResources().getAssets().open(path);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e4) {
                         this.wallpaperPending = false;
@@ -623,9 +636,8 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
         }
         if (outFile != null) {
             try {
-                // openFd only works on assets stored uncompressed in the package. A compressed
-                // asset makes it throw an IOException, which is logged, and the returned URI then
-                // points at a file that was never written.
+                // openFd only works on assets stored uncompressed in the package. A failed copy is
+                // deleted and reported, and the returned URI then points at no file.
                 copyAssetToFile(getResources().getAssets().openFd(photoPath), outFile);
                 // The scan runs asynchronously, so the lookup in applyWallpaper can run before the
                 // row exists. The insert there covers that case.
@@ -633,6 +645,8 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                 sendBroadcast(mediaScannerIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                outFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
             }
         }
         return contentUri;

@@ -383,6 +383,9 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 						return exportUri;
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						photoFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper,
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				return exportUri;
@@ -532,7 +535,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 		String[] imageFiles = res
 				.getStringArray(R.array.Gallery197182_photo_files);
 		if (position >= 0 && position < imageFiles.length
-				&& imageFiles[position] != "") {
+				&& !"".equals(imageFiles[position])) {
 			rc = "Gallery197182/gallery_946650_616791_197182/"
 					+ imageFiles[position];
 		}
@@ -624,6 +627,9 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 											values);
 						}
 					}
+					if (c != null) {
+						c.close();
+					}
 					if (contactUri != null) {
 						Intent setWallpaperIntent = new Intent(
 								Intent.ACTION_ATTACH_DATA);
@@ -659,7 +665,11 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 												imagePath);
 										WallpaperManager wm = WallpaperManager
 												.getInstance(this);
-										wm.setStream(in);
+										try {
+											wm.setStream(in);
+										} finally {
+											in.close();
+										}
 										getActivityTitleForAnalytics();
 									}
 								} catch (IOException e) {
@@ -688,7 +698,11 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 					InputStream in;
 					in = getResources().getAssets().open(imagePath);
 					WallpaperManager wm = WallpaperManager.getInstance(this);
-					wm.setStream(in);
+					try {
+						wm.setStream(in);
+					} finally {
+						in.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;

@@ -555,13 +555,14 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 				if(targetFile != null){
 					try{
 						// openFd only works for assets stored uncompressed in the APK. A failed
-						// copy is only logged, and the Uri is still returned even though the file
-						// may not exist.
+						// copy is deleted and reported, and the Uri returned then names no file.
 						copyAssetToFile(this.getResources().getAssets().openFd(assetPath), targetFile);
 					    //Tell the media scanner about the new file so that it is immediately available to the user.
 					    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
 					} catch(IOException ex){
 			    		ex.printStackTrace();
+			    		targetFile.delete();
+			    		Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			    	}
 				}
 				retVal = targetUri;
@@ -603,7 +604,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 		String[] assetNames = getResources().getStringArray(R.array.Gallery197184_photo_files);
 		// An out-of-range position or an empty name yields "", which every caller treats as no
 		// photo.
-		if(position >= 0 && position < assetNames.length && assetNames[position] != ""){
+		if(position >= 0 && position < assetNames.length && !"".equals(assetNames[position])){
 			retVal = "Gallery197184/gallery_946650_616791_197184/".concat(assetNames[position]);
 		}
 		return retVal;
@@ -624,7 +625,11 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 						// shows the success toast. It is cleared when opening the asset fails.
 						wallpaperPending = true;
 						InputStream is = this.getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try{
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally{
+							is.close();
+						}
 						this.getActivityTitleForAnalytics();
 					} catch(IOException ex){
 						wallpaperPending = false;
@@ -655,8 +660,11 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 					    values.put(Media.DATA, filePath);
 					    tempUri = this.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 					}
-					// With no media store Uri, no chooser is shown and nothing reports the
-					// failure.
+					if(c != null){
+						c.close();
+					}
+					// With no media store Uri, no chooser is shown; a failed copy was already
+					// reported by the export.
 					if(tempUri != null){
 						//Set the photo as the desired wallpaper
 		    	        Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -678,7 +686,11 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 										try{
 											wallpaperPending = true;
 											InputStream is = this.getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(is);
+											try{
+												WallpaperManager.getInstance(this).setStream(is);
+											} finally{
+												is.close();
+											}
 											this.getActivityTitleForAnalytics();
 										} catch(IOException ex2){
 											wallpaperPending = false;

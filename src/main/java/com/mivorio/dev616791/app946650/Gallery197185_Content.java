@@ -156,7 +156,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                 }
 
                 // dest is returned whenever a path was built, even if the copy below throws. An
-                // IOException here is only logged.
+                // IOException here deletes the copy and is reported, so dest then names no file.
                 if(out != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the APK. A
@@ -169,6 +169,8 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        out.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -708,7 +710,11 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                     // Set the wallpaper with a stream
                     InputStream in = getResources().getAssets().open(src);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(in);
+                    try {
+                        wm.setStream(in);
+                    } finally {
+                        in.close();
+                    }
                     getActivityTitleForAnalytics();
 
                 } catch (IOException e) {
@@ -748,6 +754,9 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                 media = this.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             if (media != null) {
                 // Launch an intent to bring up device image settings, opening to this new image
@@ -778,7 +787,11 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                             // Set the wallpaper with a stream
                             InputStream in = getResources().getAssets().open(src);
                             WallpaperManager wm = WallpaperManager.getInstance(this);
-                            wm.setStream(in);
+                            try {
+                                wm.setStream(in);
+                            } finally {
+                                in.close();
+                            }
                             getActivityTitleForAnalytics();
 
                         } catch (IOException e1) {
@@ -806,7 +819,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
 
         // An out-of-range index returns "", and callers check for "" before touching assets.
         if (index >= 0 && index < photos.length) {
-            if (photos[index] != "") {
+            if (!"".equals(photos[index])) {
                 path = "Gallery197185/gallery_946650_616791_197185/" + photos[index];
             }
         }
