@@ -299,6 +299,9 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (mediaCursor != null) {
+                        mediaCursor.close();
+                    }
 
                     if (mediaUri != null) {
                         Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -327,7 +330,11 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
                                             wallpaperPending = true;
                                             InputStream inputStream = getResources().getAssets().open(assetPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(inputStream);
+                                            try {
+                                                manager.setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
                                             title = this.getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             wallpaperPending = false;
@@ -351,7 +358,11 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
                 wallpaperPending = true;
                 InputStream inputStream = getResources().getAssets().open(assetPath);
                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                manager.setStream(inputStream);
+                try {
+                    manager.setStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 String title = this.getActivityTitleForAnalytics();
             } catch (IOException e2) {
                 wallpaperPending = false;
@@ -426,6 +437,8 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -434,7 +447,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
 
     private String getPhotoPath(int index) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery197181_photo_files);
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             return "Gallery197181/gallery_946650_616791_197181/" + photoFiles[index];
         } else {
             return "";

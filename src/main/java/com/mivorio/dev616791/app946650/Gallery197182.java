@@ -128,6 +128,9 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
 	                	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, message));
                 	} catch (IOException e) {
             			e.printStackTrace();
+            			resultFile.delete();
+            			Toast.makeText(this, R.string.failed_to_set_wallpaper,
+            					Toast.LENGTH_LONG).show();
             		}
                 }
                 return message;
@@ -191,7 +194,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
     private String getPhotoPath(int index) {
 	    Resources resources = getResources();
 	    String[] fileArray = resources.getStringArray(R.array.Gallery197182_photo_files);
-	    return (fileArray[index] != "" ? 
+	    return (!"".equals(fileArray[index]) ? 
 	    		"Gallery197182/gallery_946650_616791_197182/" + 
                 fileArray[index] : "");
     }
@@ -213,7 +216,11 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
                         // setting the stream fails.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException setException) {
                         wallpaperPending = false;
@@ -249,6 +256,9 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
                             } else {
                                 destinationUri = null;
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             if (destinationUri != null) {
                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                 intent.setDataAndType(destinationUri, "image/*");
@@ -270,7 +280,11 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
                                                 try {
                                                     wallpaperPending = true;
                                                     InputStream inputStream = getResources().getAssets().open(path);
-                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                    try {
+                                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                                    } finally {
+                                                        inputStream.close();
+                                                    }
                                                     getActivityTitleForAnalytics();
                                                 } catch (IOException setException) {
                                                     wallpaperPending = false;

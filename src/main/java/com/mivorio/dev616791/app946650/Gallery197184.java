@@ -149,11 +149,13 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
-                // The URI is returned even when the copy failed and was only logged, so the file
-                // behind it may be missing or partial.
+                // The URI is returned even when the copy failed; that copy is deleted and
+                // reported, so the URI then names no file.
                 return uri;
             }
         }
@@ -224,7 +226,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
         String assetName = "";
 
         String[] assetNames = getResources().getStringArray(R.array.Gallery197184_photo_files);
-        if (assetNames[position] != "") {
+        if (!"".equals(assetNames[position])) {
             assetName = "Gallery197184/gallery_946650_616791_197184/" + assetNames[position];
         }
 
@@ -249,7 +251,11 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
                     wallpaperPending = true;
                     InputStream is = am.open(assetName);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(is);
+                    try {
+                        wallpaperManager.setStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                     getActivityTitleForAnalytics();
                 }
@@ -305,6 +311,9 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
             // Add it to the media database and get the URI.
             imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (c != null) {
+            c.close();
+        }
 
         if (imageUri != null) {
             // ACTION_ATTACH_DATA lets the user pick which app applies the image. The grant flags
@@ -336,7 +345,11 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
                                 wallpaperPending = true;
                                 InputStream is = am.open(assetName);
                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                wallpaperManager.setStream(is);
+                                try {
+                                    wallpaperManager.setStream(is);
+                                } finally {
+                                    is.close();
+                                }
 
                                 getActivityTitleForAnalytics();
                             }

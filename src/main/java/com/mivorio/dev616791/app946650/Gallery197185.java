@@ -114,7 +114,11 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
                     // toast; reset on failure so a later unrelated change shows nothing.
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(filename);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     // Failed to set wallpaper, let the user know
@@ -155,9 +159,15 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
                                     .insert(
                                             Images.Media.EXTERNAL_CONTENT_URI, values);
                 } else {
-                    // The copy was not written, so there is nothing to offer; the user gets no
-                    // message.
+                    // The copy was not written, so there is nothing to offer; a failed copy was
+                    // already reported.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return;
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 if (uri != null) {
@@ -189,7 +199,11 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
                                         wallpaperPending = true;
                                         InputStream stream =
                                                 getResources().getAssets().open(filename);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex) {
                                         // Failed to set wallpaper, let the user know
@@ -270,6 +284,9 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                                .show();
                     }
                 }
             }
@@ -359,7 +376,7 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
     {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery197185_photo_files);
         String path = "";
-        if(photoFiles[index] != "")
+        if(!"".equals(photoFiles[index]))
         {
             path = "Gallery197185/gallery_946650_616791_197185/" + photoFiles[index];
         }

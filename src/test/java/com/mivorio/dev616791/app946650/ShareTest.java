@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-    private static final int SHARE_GROUP = 3;
+    static final int SHARE_GROUP = 3;
     private static final String ASSETS = "content://com.mivorio.dev616791.app946650.provider.FileAssetProvider/";
 
     private final Application app = RuntimeEnvironment.getApplication();

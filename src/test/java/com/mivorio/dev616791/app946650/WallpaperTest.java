@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager10;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,6 +210,32 @@ public class WallpaperTest {
         protected static long nativeOpenAsset(long ptr, String fileName, int accessMode)
                 throws FileNotFoundException {
             throw new FileNotFoundException(fileName);
+        }
+    }
+
+    @Test
+    @Config(shadows = BlankFirstPhoto.class)
+    public void blankPhotoEntryOffersNothingToSetOrShare() {
+        shadowOf(app).grantPermissions(STORAGE);
+        Gallery197185 index = Robolectric.buildActivity(Gallery197185.class).setup().get();
+
+        LongPress.choose(index, grid(index).getChildAt(0), WALLPAPER_GROUP);
+        LongPress.choose(index, grid(index).getChildAt(0), ShareTest.SHARE_GROUP);
+
+        assertNull(shadowOf(index).getNextStartedActivity());
+        assertNull(folder.list());
+    }
+
+    /** The first full-size photo entry of Gallery197185 reads as empty, as a blank item does. */
+    @Implements(AssetManager.class)
+    public static class BlankFirstPhoto extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static String[] nativeGetResourceStringArray(long ptr, int id) {
+            String[] entries = ShadowArscAssetManager10.nativeGetResourceStringArray(ptr, id);
+            if (id == R.array.Gallery197185_photo_files) {
+                entries[0] = new String();
+            }
+            return entries;
         }
     }
 
