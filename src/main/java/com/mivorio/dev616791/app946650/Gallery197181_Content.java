@@ -446,16 +446,22 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
             try {
                 InputStream is = getAssets().open(photoPath);
                 byte[] data = new byte[1024];
-                FileOutputStream fout = new FileOutputStream(cacheFile);
-                while (true) {
-                    int length = is.read(data, 0, 1024);
-                    if (length <= 0) {
-                        break;
+                try {
+                    FileOutputStream fout = new FileOutputStream(cacheFile);
+                    try {
+                        while (true) {
+                            int length = is.read(data, 0, 1024);
+                            if (length <= 0) {
+                                break;
+                            }
+                            fout.write(data, 0, length);
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    fout.write(data, 0, length);
+                } finally {
+                    is.close();
                 }
-                fout.close();
-                is.close();
                 // The authority is the package name plus ".provider" and must match the provider
                 // declared for this app. The file lives in internal storage and is reachable by
                 // others only through this URI.

@@ -418,12 +418,18 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 					InputStream is = getAssets().open(imagePath);
 					int size = 0;
 					byte[] buffer = new byte[1024];
-					FileOutputStream fos = new FileOutputStream(photoFile);
-					while ((size = is.read(buffer, 0, 1024)) > 0) {
-						fos.write(buffer, 0, size);
+					try {
+						FileOutputStream fos = new FileOutputStream(photoFile);
+						try {
+							while ((size = is.read(buffer, 0, 1024)) > 0) {
+								fos.write(buffer, 0, size);
+							}
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
-					fos.close();
-					is.close();
 					Uri photoUri = FileProviderWrapper.getUriForFile(
 							getApplicationContext(), getPackageName()
 									+ ".provider", photoFile);

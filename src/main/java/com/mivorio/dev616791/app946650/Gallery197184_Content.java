@@ -420,12 +420,18 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 					InputStream assetStream = this.getAssets().open(assetPath);
 					byte[] buffer = new byte[1024];
 					int catLength;
-					FileOutputStream fos = new FileOutputStream(localFile);
-					while((catLength = assetStream.read(buffer, 0, 1024)) > 0){
-						fos.write(buffer, 0, catLength);
+					try{
+						FileOutputStream fos = new FileOutputStream(localFile);
+						try{
+							while((catLength = assetStream.read(buffer, 0, 1024)) > 0){
+								fos.write(buffer, 0, catLength);
+							}
+						} finally{
+							fos.close();
+						}
+					} finally{
+						assetStream.close();
 					}
-					fos.close();
-					assetStream.close();  
 	 
 					//Get a URI for this file
 					Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), this.getPackageName().concat(".provider"), localFile);

@@ -907,14 +907,20 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                 InputStream in = getAssets().open(src);
                 byte[] buff = new byte[1024];
                 int read = 0;
-                FileOutputStream fout = new FileOutputStream(fp);
+                try {
+                    FileOutputStream fout = new FileOutputStream(fp);
 
-                // Stops on a read of 0 or -1.
-                while ((read = in.read(buff, 0, 1024)) > 0) {
-                    fout.write(buff, 0, read);
+                    try {
+                        // Stops on a read of 0 or -1.
+                        while ((read = in.read(buff, 0, 1024)) > 0) {
+                            fout.write(buff, 0, read);
+                        }
+                    } finally {
+                        fout.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                fout.close();
-                in.close();
 
                 // get the content provider URI for the temp file
                 Uri photo = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", fp);
