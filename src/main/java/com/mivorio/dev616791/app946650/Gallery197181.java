@@ -96,7 +96,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
 
         private final LayoutInflater inflater;
 
-        private ImageCache imageLoader = null;
+        private ImageCache imageCache = null;
 
         Resources resources;
         int photoFilesArrayId = R.array.Gallery197181_photo_index_files;
@@ -107,7 +107,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
 
         public PhotoAdapter(Context context, int columns, PhotoClickListener listener) {
             inflater = LayoutInflater.from(context);
-            imageLoader = ImageCache.getInstance(context);
+            imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoFilesArrayId);
             // The parameter named columns receives the thumbnail size in pixels, as passed from
@@ -134,7 +134,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
             // The tag records the asset this view expects. It is cleared when the bitmap comes
             // straight from the cache and nothing is pending.
             photoViewHolder.thumbnail.setTag(assetPath);
-            BitmapDrawable bitmapDrawable = imageLoader.loadDrawable(assetPath, previousTask);
+            BitmapDrawable bitmapDrawable = imageCache.loadDrawable(assetPath, previousTask);
             if (bitmapDrawable != null) {
                 photoViewHolder.thumbnail.setImageDrawable(bitmapDrawable);
                 photoViewHolder.thumbnail.setTag(null);

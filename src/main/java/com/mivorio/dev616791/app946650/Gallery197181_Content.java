@@ -89,7 +89,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                 String[] photoCaptions = resources.getStringArray(R.array.Gallery197181_photo_captions);
                 if (photoFiles != null && photoTitles != null) {
                     if (!(photoCaptions == null)) {
-                        fragment = PhotoViewerFragment.newInstance("Gallery197181/gallery_946650_616791_197181/" + photoFiles[i], photoTitles[i], photoCaptions[i], Gallery197181_Content.this.captionsShown, Gallery197181_Content.this.photoRepository);
+                        fragment = PhotoViewerFragment.newInstance("Gallery197181/gallery_946650_616791_197181/" + photoFiles[i], photoTitles[i], photoCaptions[i], Gallery197181_Content.this.captionsShown, Gallery197181_Content.this.imageCache);
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
     private boolean captionsShown = true;
     private boolean useIntentIndex = true;
     private boolean captionsDefault = true;
-    private ImageCache photoRepository = null;
+    private ImageCache imageCache = null;
     int selectedIndex = -1;
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -189,7 +189,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
         // A saved state overrides captionsDefault. The "CaptionState" key must match
         // onSaveInstanceState and onRestoreInstanceState.
         this.captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsDefault;
-        this.photoRepository = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy; both must stay paired.
         registerReceiver(this.wallpaperReceiver, intentFilter);

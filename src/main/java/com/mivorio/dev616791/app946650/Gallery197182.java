@@ -613,7 +613,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
 	 * that getPhotoPath uses in photo_files.
 	 */
 	public static final class PhotoAdapter extends RecyclerView.Adapter {
-        private ImageCache imageLoader = null;
+        private ImageCache imageCache = null;
         Resources resources;
         String[] photoFiles;
         int photoFilesResId = R.array.Gallery197182_photo_index_files;
@@ -624,7 +624,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
 
         public PhotoAdapter(Context context, int itemSize, PhotoClickListener listener) {
             inflater = LayoutInflater.from(context);
-            imageLoader = ImageCache.getInstance(context);
+            imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoFilesResId);
             thumbnailSize = itemSize;
@@ -649,7 +649,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
             // The tag records which file this view is waiting for. It is cleared when a cached
             // drawable is applied at once.
             viewHolder.thumbnail.setTag(imageFileName);
-            BitmapDrawable value = imageLoader.loadDrawable(imageFileName, loader);
+            BitmapDrawable value = imageCache.loadDrawable(imageFileName, loader);
             if (value != null) {
                     viewHolder.thumbnail.setImageDrawable(value);
                     viewHolder.thumbnail.setTag(null);

@@ -95,7 +95,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 
 	private int permissionRequestCode;
 
-	private ImageCache fragmentOptions = null;
+	private ImageCache imageCache = null;
 
 	/**
 	 * A BroadcastReceiver to let us know when the wallpaper has been set on the
@@ -127,7 +127,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 			captionState = captionsEnabledByDefault;
 		}
 		// The same ImageCache is handed to every page fragment built in getItem.
-		fragmentOptions = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(
 				Intent.ACTION_WALLPAPER_CHANGED);
@@ -865,7 +865,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 									headings[position],
 									captions[position],
 									captionState,
-									fragmentOptions);
+									imageCache);
 				}
 			}
 			return null;

@@ -71,7 +71,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 					// each must have at least as many entries as getCount() reports. The caption
 					// flag is passed in, so a page created later starts in the current caption
 					// state.
-					retVal = PhotoViewerFragment.newInstance("Gallery197184/gallery_946650_616791_197184/".concat(assetNames[index]), titles[index], captions[index], captionState, captionStore);
+					retVal = PhotoViewerFragment.newInstance("Gallery197184/gallery_946650_616791_197184/".concat(assetNames[index]), titles[index], captions[index], captionState, imageCache);
 				}
 			} 
 			return retVal;
@@ -118,7 +118,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 		//This build supports photo captions
 		captionsEnabled;
 	private int permissionRequestCode;
-	private ImageCache captionStore;
+	private ImageCache imageCache;
 	private final BroadcastReceiver wallpaperReceiver;
 	private boolean wallpaperPending,
 		captionState;
@@ -131,7 +131,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 		wallpaperReceiver = new WallpaperChangeReceiver();
 		wallpaperPending = false;
 		captionState = captionsEnabled;
-		captionStore = null;
+		imageCache = null;
 	}
 	@Override
 	public void onPageScrollStateChanged(int position){}
@@ -235,7 +235,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 		setToolbarTitle(R.string.Gallery197184_activity_title);
 		// A fresh start uses captionsEnabled, but saved state without the key defaults to true.
 		captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-		captionStore = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		IntentFilter wFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; both must stay paired, or
 		// unregisterReceiver throws IllegalArgumentException.

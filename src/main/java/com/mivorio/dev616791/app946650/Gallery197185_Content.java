@@ -67,8 +67,8 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
     // Helper column for determining when the wallpaper change is actually complete
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperChangePending = false;
-    // Helper for coordinating the caption enabled state between fragments
-    private ImageCache captionHelper = null;
+    // The decoded photos, shared by every page
+    private ImageCache imageCache = null;
     //endregion
 
     //region Constructor and Related Members
@@ -312,7 +312,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
 
                     // New pages take the current toggle state, so pages built after a toggle match
                     // the visible ones.
-                    return PhotoViewerFragment.newInstance(fileName, title, caption, captionsVisible, captionHelper);
+                    return PhotoViewerFragment.newInstance(fileName, title, caption, captionsVisible, imageCache);
                 }
             }
             return null;
@@ -448,8 +448,8 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
             captionsVisible = defaultCaptionsOn;
         }
 
-        // Get the caption helper, so we can store and retrieve caption values
-        captionHelper = ImageCache.getInstance(this);
+        // Get the image cache that every page loads its photo through
+        imageCache = ImageCache.getInstance(this);
 
         // Register our wallpaper receiver
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
