@@ -57,7 +57,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
      * up until the class is reloaded.
      */
     private static boolean wallpaperEnabled = !com.mivorio.dev616791.app946650.DeviceCapabilities.isWallpaperUnsupported();
-    int configId = -1;
+    int themeColor = -1;
     private int pendingPosition;
     int permissionRequestCode;
     private int selectedIndex = -1;
@@ -488,8 +488,8 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperFilter);
     	
-		if (configId == -1) {
-			configId = ConfigProvider.getThemeColor(this);
+		if (themeColor == -1) {
+			themeColor = ConfigProvider.getThemeColor(this);
 		}
 
         setToolbarTitle(R.string.Gallery197182_activity_title);

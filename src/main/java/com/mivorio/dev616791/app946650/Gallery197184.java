@@ -59,7 +59,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
     int permissionRequestCode;
     private int pendingItemId;
 
-    int lastPosition = -1;
+    int themeColor = -1;
     private int savedPosition = -1;
     private boolean wallpaperPending = false;
 
@@ -507,8 +507,8 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
-        if (lastPosition == -1) {
-            lastPosition = ConfigProvider.getThemeColor(this);
+        if (themeColor == -1) {
+            themeColor = ConfigProvider.getThemeColor(this);
         }
 
         setToolbarTitle(R.string.Gallery197184_activity_title);

@@ -50,7 +50,7 @@ import java.io.OutputStream;
  * tap, and offers set-as-wallpaper and share from a long-press context menu.
  */
 public class Gallery197185 extends MivorioActivity implements PhotoClickListener {
-    int accentColor = -1;
+    int themeColor = -1;
 
     protected RecyclerView recyclerView;
     PhotoAdapter adapter;
@@ -647,8 +647,8 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, filter);
 
         // -1 marks the colour as not yet loaded.
-        if (accentColor == -1) {
-            accentColor = ConfigProvider.getThemeColor(this);
+        if (themeColor == -1) {
+            themeColor = ConfigProvider.getThemeColor(this);
         }
 
         setToolbarTitle(R.string.Gallery197185_activity_title);
