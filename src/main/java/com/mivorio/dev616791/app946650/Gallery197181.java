@@ -623,7 +623,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -646,7 +646,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
     /**
      * Utility class for navigation checks.
      */
-    private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery197181_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static ParentChecker helper = new ParentChecker();
+    private static ParentChecker parentChecker = new ParentChecker();
 
     private final class WallpaperReceiver extends BroadcastReceiver {
         private WallpaperReceiver() {
@@ -323,7 +323,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     public String[] getParentClassNamesArray() {

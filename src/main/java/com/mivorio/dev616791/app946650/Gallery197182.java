@@ -47,7 +47,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Gallery197182 extends MivorioActivity implements PhotoClickListener {
-    private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     PhotoAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -362,7 +362,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected  boolean isParentReachable() {
-    	return activityHelper.isReachable(this, "material");
+    	return parentChecker.isReachable(this, "material");
     }
 
     @Override

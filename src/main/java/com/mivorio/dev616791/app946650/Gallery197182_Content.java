@@ -894,11 +894,11 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
-	private static MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

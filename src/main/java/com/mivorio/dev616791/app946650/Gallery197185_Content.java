@@ -49,7 +49,7 @@ import java.util.Map;
 public class Gallery197185_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     //region Fields
-    private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
     private boolean captionsVisible = true;
@@ -384,7 +384,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
