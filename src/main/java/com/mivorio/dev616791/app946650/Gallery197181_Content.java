@@ -1,5 +1,6 @@
 package com.mivorio.dev616791.app946650;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -54,7 +56,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
             // The toast shows only for wallpaper changes this activity started through setStream.
             // Clearing the flag limits it to one toast per request.
             if (Gallery197181_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery197181_Content.this.wallpaperPending = false;
             }
         }
@@ -190,13 +192,13 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
         // onSaveInstanceState and onRestoreInstanceState.
         this.captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsDefault;
         this.imageCache = ImageCache.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; both must stay paired.
         registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is density-independent pixels: 16dp becomes 32px at density 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // 16dp becomes 32px at density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -225,10 +227,10 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
         if (this.shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                // Action 2 keeps the share item always in the app bar.
-                item.setShowAsAction(2);
+                // Keeps the share item always in the app bar.
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -343,11 +345,11 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Code 2 is the one used by checkPermissionAndSetWallpaper. A result of 0 means granted; a
-        // denial or an empty result does nothing.
+        // Code 2 is the one used by checkPermissionAndSetWallpaper. A denial or an empty result
+        // does nothing.
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             applyWallpaper(this.viewPager.getCurrentItem());
         }
     }
@@ -432,7 +434,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
         if (!this.shareEnabled) {
             return null;
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         String photoPath = getPhotoPath(photoIndex);
         if (photoPath != "") {
@@ -466,9 +468,9 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                 // declared for this app. The file lives in internal storage and is reachable by
                 // others only through this URI.
                 Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", cacheFile);
-                // Flag 1 grants read access to the shared URI.
-                shareIntent.addFlags(1);
-                shareIntent.putExtra("android.intent.extra.STREAM", fileUri);
+                // Grants read access to the shared URI.
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 return shareIntent;
             } catch (Exception e) {
                 return null;
@@ -530,14 +532,13 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                         cursor.close();
                     }
                     if (contentUri != null) {
-                        Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         setAsIntent.setDataAndType(contentUri, "image/*");
                         setAsIntent.putExtra("mimeType", "image/*");
-                        // Flags 3 grant both read and write access to the content URI.
-                        setAsIntent.addFlags(3);
+                        // Grants both read and write access to the content URI.
+                        setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
@@ -562,7 +563,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                                             return;
                                         } catch (IOException e2) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             return;
                                         }
                                     }
@@ -590,7 +591,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                         getActivityTitleForAnalytics();
                     } catch (IOException e4) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -647,12 +648,12 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                 copyAssetToFile(getResources().getAssets().openFd(photoPath), outFile);
                 // The scan runs asynchronously, so the lookup in applyWallpaper can run before the
                 // row exists. The insert there covers that case.
-                Intent mediaScannerIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", contentUri);
+                Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
                 sendBroadcast(mediaScannerIntent);
             } catch (IOException e) {
                 e.printStackTrace();
                 outFile.delete();
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return contentUri;
@@ -674,21 +675,20 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
         // The dialog listener reads this field, so it must hold the same code
         // onRequestPermissionsResult checks.
         this.permissionRequestCode = 2;
-        // A result other than 0 means the storage permission is not yet granted.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             DialogInterface.OnClickListener requestPermissionOnClick = new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
-                    // -1 is the positive button. Both buttons share this listener, so only the
-                    // positive one triggers the request.
-                    if (i == -1) {
-                        ActivityCompat.requestPermissions(Gallery197181_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery197181_Content.this.permissionRequestCode);
+                    // Both buttons share this listener, so only the positive one triggers the
+                    // request.
+                    if (i == DialogInterface.BUTTON_POSITIVE) {
+                        ActivityCompat.requestPermissions(Gallery197181_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery197181_Content.this.permissionRequestCode);
                     }
                 }
             };
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, requestPermissionOnClick).setNegativeButton(android.R.string.cancel, requestPermissionOnClick).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             // Permission is already held, so the wallpaper is applied to the current page at once.

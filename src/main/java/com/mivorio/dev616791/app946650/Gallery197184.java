@@ -462,9 +462,9 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
                                 android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(android.content.DialogInterface dialog, int buttonClicked) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE, so only the
-                                        // positive button goes on to request the permission.
-                                        if (buttonClicked != -1) {
+                                        // Only the positive button goes on to request the
+                                        // permission.
+                                        if (buttonClicked != android.content.DialogInterface.BUTTON_POSITIVE) {
                                             return;
                                         }
 
