@@ -105,14 +105,12 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
         private int thumbnailSize;
         private PhotoClickListener listener;
 
-        public PhotoAdapter(Context context, int columns, PhotoClickListener listener) {
+        public PhotoAdapter(Context context, int thumbnailSize, PhotoClickListener listener) {
             inflater = LayoutInflater.from(context);
             imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoFilesArrayId);
-            // The parameter named columns receives the thumbnail size in pixels, as passed from
-            // onCreate.
-            this.thumbnailSize = columns;
+            this.thumbnailSize = thumbnailSize;
             this.listener = listener;
         }
 
@@ -130,11 +128,11 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
             // photo_index_files here and photo_files in getPhotoPath are read by the same adapter
             // position, so the two arrays must stay aligned with each other.
             String assetPath = "Gallery197181/gallery_946650_616791_197181/" + photoFiles[position];
-            ImageLoadTask previousTask = new ImageLoadTask(photoViewHolder.thumbnail, assetPath);
+            ImageLoadTask loadTask = new ImageLoadTask(photoViewHolder.thumbnail, assetPath);
             // The tag records the asset this view expects. It is cleared when the bitmap comes
             // straight from the cache and nothing is pending.
             photoViewHolder.thumbnail.setTag(assetPath);
-            BitmapDrawable bitmapDrawable = imageCache.loadDrawable(assetPath, previousTask);
+            BitmapDrawable bitmapDrawable = imageCache.loadDrawable(assetPath, loadTask);
             if (bitmapDrawable != null) {
                 photoViewHolder.thumbnail.setImageDrawable(bitmapDrawable);
                 photoViewHolder.thumbnail.setTag(null);

@@ -110,12 +110,12 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
                 if (destinationPath != null) {
                 	destinationPath = buildUniqueFileUrl(destinationPath, fileName, fileExt);
                 }
-                Uri message = null;
+                Uri fileUri = null;
                 File resultFile = null;
                 if (destinationPath != null) {
-                	message = Uri.parse(destinationPath);
-                	if (message != null) {
-                		resultFile = new File(message.getPath());
+                	fileUri = Uri.parse(destinationPath);
+                	if (fileUri != null) {
+                		resultFile = new File(fileUri.getPath());
                 	}
                 }
                 if (resultFile != null) {
@@ -125,7 +125,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
 	                	// The scan is what lets setAsWallpaper later find this file in MediaStore
 	                	// by its path; scanning runs asynchronously, so that lookup may still miss
 	                	// it.
-	                	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, message));
+	                	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                 	} catch (IOException e) {
             			e.printStackTrace();
             			resultFile.delete();
@@ -133,7 +133,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
             					Toast.LENGTH_LONG).show();
             		}
                 }
-                return message;
+                return fileUri;
         	}
         }
         return null;
@@ -429,10 +429,10 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
                         builder.setMessage(permissionRequestText)
                                 .setPositiveButton(android.R.string.ok, showPrompt)
                                 .setNegativeButton(android.R.string.cancel, showPrompt);
-                        Dialog componentOverlayDialog = builder.create();
+                        Dialog dialog = builder.create();
 
                         // Show the dialog.
-                        componentOverlayDialog.show();
+                        dialog.show();
                     } else {
                         // No explanation needed, we can request the permission.
                         ActivityCompat.requestPermissions(Gallery197182.this,

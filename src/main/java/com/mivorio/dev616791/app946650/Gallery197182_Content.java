@@ -304,8 +304,8 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 	 * @return the file uri of the copy, or null if there is no photo
 	 */
 
-	private Uri exportPhoto(int imageId, boolean forWallpaper) {
-		String imagePath = getPhotoPath(imageId);
+	private Uri exportPhoto(int position, boolean forWallpaper) {
+		String imagePath = getPhotoPath(position);
 		Uri uri = null;
 		File photoFile = null;
 		// An empty path means no photo at this position; the method then returns null.
@@ -400,12 +400,12 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 	 * the asset's extension, e.g. "<millis>.png". It is exposed through a content uri whose
 	 * authority is the package name plus ".provider". Any failure returns null.
 	 */
-	private Intent createShareIntent(int imageId) {
+	private Intent createShareIntent(int position) {
 		Intent shareIntent = null;
 		if (shareEnabled) {
 			shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("image/*");
-			String imagePath = getPhotoPath(imageId);
+			String imagePath = getPhotoPath(position);
 
 			if (imagePath != "") {
 				// copy the asset to file for sharing
@@ -451,10 +451,10 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 	/**
 	 * Returns null when sharing is off or no share intent could be built; callers must check.
 	 */
-	private Intent createShareChooser(int imageId) {
+	private Intent createShareChooser(int position) {
 		Intent shareChooser = null;
 		if (shareEnabled) {
-			Intent shareIntent = createShareIntent(imageId);
+			Intent shareIntent = createShareIntent(position);
 			if (shareIntent != null) {
 				shareChooser = Intent.createChooser(shareIntent,
 						getString(R.string.share_using));
@@ -499,8 +499,8 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.captions:
-			// The current page is told the change came from the activity. Every other page still
-			// held in pageFragments is updated with that flag false.
+			// The current page fades to the new state. Every other page still held in
+			// pageFragments changes without the fade.
 			captionState = !captionState;
 			int currentItem = pager.getCurrentItem();
 			applyCaptionState(currentItem, captionState, true);
@@ -589,7 +589,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 
 	}
 
-	private void setAsWallpaper(int imageId) {
+	private void setAsWallpaper(int position) {
 		if (!wallpaperEnabled) {
 			return;
 		}
@@ -599,16 +599,16 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 		// WallpaperManager.
 		if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserPreferred()) {
 			if (wallpaperEnabled) {
-				String imagePath = getPhotoPath(imageId);
+				String imagePath = getPhotoPath(position);
 				if (imagePath != "") {
 					// we need to copy the asset from the apk to an external
 					// storage directory
-					Uri uri = exportPhoto(imageId, wallpaperEnabled);
+					Uri uri = exportPhoto(position, wallpaperEnabled);
 
 					File destinationFile = new File(uri.getPath());
 					String destinationFilePath = destinationFile
 							.getAbsolutePath();
-					Uri contactUri = null;
+					Uri mediaUri = null;
 
 					// resolve the path reference to the media store uri
 					Cursor c = getContentResolver().query(
@@ -620,7 +620,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 					if (c != null && c.moveToFirst()) {
 						int id = c.getInt(c
 								.getColumnIndex(MediaStore.Images.Media._ID));
-						contactUri = Uri.withAppendedPath(
+						mediaUri = Uri.withAppendedPath(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								String.valueOf(id));
 					} else {
@@ -628,7 +628,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA,
 									destinationFilePath);
-							contactUri = getContentResolver()
+							mediaUri = getContentResolver()
 									.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											values);
 						}
@@ -636,10 +636,10 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 					if (c != null) {
 						c.close();
 					}
-					if (contactUri != null) {
+					if (mediaUri != null) {
 						Intent setWallpaperIntent = new Intent(
 								Intent.ACTION_ATTACH_DATA);
-						setWallpaperIntent.setDataAndType(contactUri,
+						setWallpaperIntent.setDataAndType(mediaUri,
 								"image/*");
 						setWallpaperIntent.putExtra("mimeType",
 								"image/*");
@@ -648,14 +648,14 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 										| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						// create a chooser to show all the activities that
 						// can handle the intent
-						Intent choosy = Intent
+						Intent chooser = Intent
 								.createChooser(setWallpaperIntent,
 										getString(R.string.set_as_chooser_title));
 						// The chooser is started in a new task.
-						choosy.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getActivityTitleForAnalytics();
 						try {
-							startActivity(choosy);
+							startActivity(chooser);
 						} catch (ActivityNotFoundException e1) {
 							// starting this activity failed, launch fallback
 							// (should there be one)
@@ -695,7 +695,7 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 			}
 
 		} else {
-			String imagePath = getPhotoPath(imageId);
+			String imagePath = getPhotoPath(position);
 			if (imagePath != "") {
 
 				try {
@@ -721,16 +721,16 @@ public class Gallery197182_Content extends MivorioActivity  implements ViewPager
 
 	}
 
-	private void applyCaptionState(int imageId,
+	private void applyCaptionState(int position,
 			boolean captionState,
-			boolean notificationFromActivity) {
+			boolean animate) {
 		// Out-of-range positions are ignored, so position + 1 on the last page is harmless.
 		// instantiateItem returns the fragment already held for that position or creates one.
-		if (imageId >= 0 && imageId < pagerAdapter.getCount()) {
+		if (position >= 0 && position < pagerAdapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter
-					  .instantiateItem(pager, imageId);
+					  .instantiateItem(pager, position);
 			if (fragment != null) {
-				fragment.setCaptionVisible(captionState, notificationFromActivity);
+				fragment.setCaptionVisible(captionState, animate);
 			}
 		}
 

@@ -134,7 +134,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 		imageCache = null;
 	}
 	@Override
-	public void onPageScrollStateChanged(int position){}
+	public void onPageScrollStateChanged(int state){}
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
 		// Applies the caption state, without animation, to this page and the one after it.
@@ -419,12 +419,12 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 				try{
 					InputStream assetStream = this.getAssets().open(assetPath);
 					byte[] buffer = new byte[1024];
-					int catLength;
+					int length;
 					try{
 						FileOutputStream fos = new FileOutputStream(localFile);
 						try{
-							while((catLength = assetStream.read(buffer, 0, 1024)) > 0){
-								fos.write(buffer, 0, catLength);
+							while((length = assetStream.read(buffer, 0, 1024)) > 0){
+								fos.write(buffer, 0, length);
 							}
 						} finally{
 							fos.close();
@@ -652,7 +652,7 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 					File file = new File(publicUri.getPath());
 					String filePath = file.getAbsolutePath();
 			        //Look up the exported file in the media store or register it there
-					Uri tempUri = null;
+					Uri mediaUri = null;
 					// Finds the exported file's media store row by path; if there is none and the
 					// file exists, a new row is inserted.
 					Cursor c = this.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
@@ -660,21 +660,21 @@ public class Gallery197184_Content extends MivorioActivity implements ViewPager.
 					        new String[]{filePath}, null);
 					if(c != null && c.moveToFirst()){
 					    int id = c.getInt(c.getColumnIndex(Media._ID));
-					    tempUri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+					    mediaUri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					} else if(file.exists()){
 					    ContentValues values = new ContentValues();
 					    values.put(Media.DATA, filePath);
-					    tempUri = this.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+					    mediaUri = this.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 					}
 					if(c != null){
 						c.close();
 					}
 					// With no media store Uri, no chooser is shown; a failed copy was already
 					// reported by the export.
-					if(tempUri != null){
+					if(mediaUri != null){
 						//Set the photo as the desired wallpaper
 		    	        Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-		    	        setAsIntent.setDataAndType(tempUri, "image/*");
+		    	        setAsIntent.setDataAndType(mediaUri, "image/*");
 		    	        setAsIntent.putExtra("mimeType", "image/*");
 		    	        setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		    	        Intent chooser = Intent.createChooser(setAsIntent, this.getString(R.string.set_as_chooser_title));

@@ -87,7 +87,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
         String fileName = null;
 
         // Get the path to the image in the asset
-        String src = GetPhotoPath(index);
+        String src = getPhotoPath(index);
         File out = null;
         if(src != "")
         {
@@ -246,16 +246,16 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
      * Method to set the caption hidden state for the supplied fragment
      * @param position
      * @param visible
-     * @param immediate
+     * @param animate
      */
-    private void setFragmentCaptions(int position, boolean visible, boolean immediate) {
+    private void setFragmentCaptions(int position, boolean visible, boolean animate) {
         // The bounds check lets callers pass position + 1 past the last page without effect.
         // instantiateItem returns the fragment already held for the position, or builds one
         // through getItem.
         if(position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, position);
             if(frag != null) {
-                frag.setCaptionVisible(visible, immediate);
+                frag.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -304,7 +304,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                 String[] photoTitles = res.getStringArray(R.array.Gallery197185_photo_titles);
                 String[] photoCaptions = res.getStringArray(R.array.Gallery197185_photo_captions);
                 if(fileNames != null && photoTitles != null && photoCaptions != null) {
-                    // The prefix must match the one in GetPhotoPath, or share and wallpaper would
+                    // The prefix must match the one in getPhotoPath, or share and wallpaper would
                     // read a different asset than the page shows.
                     String fileName = "Gallery197185/gallery_946650_616791_197185/" + fileNames[position];
                     String title = photoTitles[position];
@@ -655,7 +655,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
     //endregion
 
     //region View Pager event implementations
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -668,7 +668,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
     }
 
     public final void onPageSelected(int position) {
-        // Reset touch helper on selected view pager
+        // Clear the page that took the last touch
         photoPager.activePage = null;
         // When a new page is selected, show or hide the captions for the view at the new position
         boolean visible = captionsVisible;
@@ -698,7 +698,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
         // Do wallpaper based on api
         if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred()) {
 
-            String src = GetPhotoPath(position);
+            String src = getPhotoPath(position);
             if (src != "") {
                 // Do the wallpaper
                 try {
@@ -729,7 +729,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
                 return;
             }
 
-            String src = GetPhotoPath(position);
+            String src = getPhotoPath(position);
             if(src == "") {
                 return;
             }
@@ -813,7 +813,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
      * @param index
      * @return
      */
-    private String GetPhotoPath(int index) {
+    private String getPhotoPath(int index) {
         String path = "";
         String[] photos = getResources().getStringArray(R.array.Gallery197185_photo_files);
 
@@ -892,12 +892,11 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
 
-        String src = GetPhotoPath(position);
+        String src = getPhotoPath(position);
         if (src != "") {
-            // Despite the name this holds only the extension, e.g. ".jpg". A temp name looks like
-            // "123456789.jpg".
-            String filename = src.substring(src.lastIndexOf("."));
-            String tempFile = System.currentTimeMillis() + filename; // The temp file name
+            // A temp name looks like "123456789.jpg".
+            String extension = src.substring(src.lastIndexOf("."));
+            String tempFile = System.currentTimeMillis() + extension; // The temp file name
 
             // The millisecond timestamp gives each share its own file in the app's files
             // directory.
