@@ -143,8 +143,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder vh = new PhotoViewHolder(v, this.thumbnailSize, this.listener);
-            return vh;
+            return new PhotoViewHolder(v, this.thumbnailSize, this.listener);
         }
     }
 
@@ -311,7 +310,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
                         Intent chooser = Intent.createChooser(setAs, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String title = this.getActivityTitleForAnalytics();
+                        this.getActivityTitleForAnalytics();
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
@@ -333,7 +332,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
                                             } finally {
                                                 inputStream.close();
                                             }
-                                            title = this.getActivityTitleForAnalytics();
+                                            this.getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -361,7 +360,7 @@ public class Gallery197181 extends MivorioActivity implements PhotoClickListener
                 } finally {
                     inputStream.close();
                 }
-                String title = this.getActivityTitleForAnalytics();
+                this.getActivityTitleForAnalytics();
             } catch (IOException e2) {
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -90,7 +90,7 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
                 String[] photoTitles = resources.getStringArray(R.array.Gallery197181_photo_titles);
                 String[] photoCaptions = resources.getStringArray(R.array.Gallery197181_photo_captions);
                 if (photoFiles != null && photoTitles != null) {
-                    if (!(photoCaptions == null)) {
+                    if (photoCaptions != null) {
                         fragment = PhotoViewerFragment.newInstance("Gallery197181/gallery_946650_616791_197181/" + photoFiles[i], photoTitles[i], photoCaptions[i], Gallery197181_Content.this.captionsShown, Gallery197181_Content.this.imageCache);
                     }
                 }
@@ -261,21 +261,19 @@ public class Gallery197181_Content extends MivorioActivity implements ViewPager.
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.captions:
-                int i;
-                PhotoViewerFragment photoViewerFragment;
                 this.captionsShown = !this.captionsShown;
-                int j = this.viewPager.getCurrentItem();
-                refreshFragment(j, this.captionsShown, true);
+                int currentItem = this.viewPager.getCurrentItem();
+                refreshFragment(currentItem, this.captionsShown, true);
                 // Only pages whose weak reference is still live are reached here. Pages created
                 // later pick up captionsShown from getItem, so they start in the new state.
-                for (i = 0; i < this.pagerAdapter.getCount(); i++) {
+                for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
                     Fragment fragment = null;
                     WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragmentRefs.get(i);
                     if (fragmentRef != null) {
                         fragment = fragmentRef.get();
                     }
-                    photoViewerFragment = (PhotoViewerFragment) fragment;
-                    if (!(i == j || photoViewerFragment == null)) {
+                    PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
+                    if (i != currentItem && photoViewerFragment != null) {
                         photoViewerFragment.setCaptionVisible(this.captionsShown, false);
                     }
                 }

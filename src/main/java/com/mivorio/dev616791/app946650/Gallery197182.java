@@ -246,8 +246,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
                                     new String[]{imagePath}, null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                                Uri original = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                                destinationUri = original;
+                                destinationUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                             } else if (imageFile.exists()) {
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.Images.Media.DATA, imagePath);
@@ -336,8 +335,7 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        String result = getString(R.string.Gallery197182_activity_title);
-        return result;
+        return getString(R.string.Gallery197182_activity_title);
     }
 
     @Override
@@ -502,14 +500,12 @@ public class Gallery197182 extends MivorioActivity implements PhotoClickListener
             // rounded up, and cells are then shrunk to fill the width exactly. For example, at
             // 1000x1600: min(333, 533) = 333; 1000/333 = 3; 3 < 3.003 gives 4 columns of 250. At
             // 1920x1080: 360, then 5, then 6 columns of 320.
-            int defaultSize = (int) (Math.min(screen.getWidth() / 3, screen.getHeight() / 3));
-            thumbnailSize = defaultSize;
-            int columnCount = (int) (screen.getWidth() / thumbnailSize);
-            spanCount = columnCount;
+            thumbnailSize = Math.min(screen.getWidth() / 3, screen.getHeight() / 3);
+            spanCount = screen.getWidth() / thumbnailSize;
             if (spanCount < (double) screen.getWidth() / thumbnailSize) {
                 spanCount += 1;
             }
-            thumbnailSize = (int) (screen.getWidth() / spanCount);
+            thumbnailSize = screen.getWidth() / spanCount;
             recyclerView.setHasFixedSize(true);
             // layoutType is fixed at 1, so the grid is used, and the spacing decoration below
             // applies only to the grid.

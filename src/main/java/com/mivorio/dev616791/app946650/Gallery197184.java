@@ -175,9 +175,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
             testFile = new File(dir, fileNameToTry);
         }
 
-        String uri = "file://" + dir + File.separator + fileNameToTry;
-
-        return uri;
+        return "file://" + dir + File.separator + fileNameToTry;
     }
 
     /**
@@ -301,8 +299,7 @@ public class Gallery197184 extends MivorioActivity implements PhotoClickListener
             // The file already exists in our database.
             // Wrap the ID inside a URI.
             int imageId = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            imageUri = Uri.withAppendedPath(baseUri, String.valueOf(imageId));
+            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
         } else if (file.exists()) {
             // It's a valid file, but it's not in our media database.
             ContentValues values = new ContentValues();

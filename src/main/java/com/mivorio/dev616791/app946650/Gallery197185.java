@@ -663,8 +663,8 @@ public class Gallery197185 extends MivorioActivity implements PhotoClickListener
             // = 5.33 gives 6 columns, and thumbnails become 1920 / 6 = 320 px. For 1080x1920 the
             // result stays 3 columns of 360 px.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / thumbnailSize);
-            if (columnCount < ((double)display.getWidth()/(double)thumbnailSize)) {
+            columnCount = display.getWidth() / thumbnailSize;
+            if (columnCount < ((double)display.getWidth()/thumbnailSize)) {
                 columnCount++;
             }
             thumbnailSize = display.getWidth() / columnCount;

@@ -277,8 +277,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
 
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference ref;
-            ref = this.fragmentRefs.get(position);
+            WeakReference<Fragment> ref = this.fragmentRefs.get(position);
             if (ref != null) {
                 // Cleared, not removed; the toggle loop in onOptionsItemSelected treats a null
                 // referent as "not loaded".
@@ -322,8 +321,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
             Object obj = super.instantiateItem(container, position);
             if (obj != null) {
                 PhotoViewerFragment frag = (PhotoViewerFragment)obj;
-                WeakReference ref;
-                ref = this.fragmentRefs.get(position);
+                WeakReference<Fragment> ref = this.fragmentRefs.get(position);
                 if (ref != null) {
                     ref.clear();
                 }
@@ -660,19 +658,17 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
 
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // This allows us to show or hide the captions while the user is scrolling left or right between pages
-        boolean visible = captionsVisible;
         // Covers the page at position and the one after it. position + 1 past the last page is
         // ignored by setFragmentCaptions.
-        setFragmentCaptions(position, visible, false);
-        setFragmentCaptions(position + 1, visible, false);
+        setFragmentCaptions(position, captionsVisible, false);
+        setFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     public final void onPageSelected(int position) {
         // Clear the page that took the last touch
         photoPager.activePage = null;
         // When a new page is selected, show or hide the captions for the view at the new position
-        boolean visible = captionsVisible;
-        setFragmentCaptions(position, visible, false);
+        setFragmentCaptions(position, captionsVisible, false);
     }
     //endregion
 
@@ -746,8 +742,7 @@ public class Gallery197185_Content extends MivorioActivity implements ViewPager.
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor
                         .getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                media = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                media = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
